@@ -1,0 +1,133 @@
+package at.calnoren.ekey.data;
+
+import at.calnoren.ekey.util.Base64;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Formatter;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.util.ByteArrayBuilder;
+
+/**
+ * Class for handling Firmware Updates.
+ * 
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FirmwareUpdate {
+    @JsonProperty("Firmware")
+    String firmware;
+    @JsonProperty("Param")
+    String param;
+    @JsonProperty("Serial")
+    String serial;
+    @JsonProperty("Version")
+    int version;
+    @JsonProperty("FirmwareHash")
+    String firmwareHash;
+    @JsonProperty("ParamHash")
+    String paramHash;
+    @JsonProperty("Result")
+    int result;
+
+    public String getSerial() {
+        return serial;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public byte[] getFirmwareData() {
+        return Base64.decode(firmware, 0);
+    }
+
+    public String getFirmware() {
+        return firmware;
+    }
+
+    private static String byteToHex(byte[] data) {
+        Formatter formatter = new Formatter();
+        for (byte b : data) {
+            formatter.format("%02x", b);
+        }
+        String result = formatter.toString();
+        formatter.close();
+        return result;
+    }
+
+    public boolean checkHash() {
+
+        byte[] fub = Base64.decode(firmwareHash, 0);
+        if (fub.length != 64)//This should be SHA-512 length :)
+            return false;
+
+        ByteArrayBuilder b1 = new ByteArrayBuilder();
+        ByteArrayBuilder b2 = new ByteArrayBuilder();
+        byte[] hashBytes, plainBytes;
+        try {
+            // split into even and odd
+            for (int i = 0; i < 40; i++) {
+                if (i % 2 == 0) {
+                    b1.append(fub[i]);
+                } else {
+                    b2.append(fub[i]);
+                }
+            }
+
+            // get the bytes
+            hashBytes = b1.toByteArray();
+            plainBytes = b2.toByteArray();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            // clean up anyway
+            b1.close();
+            b2.close();
+        }
+
+        byte[] firmwareData = getFirmwareData();
+        // now join plain bytes with decoded firmware
+        byte[] both = new byte[firmwareData.length + plainBytes.length];
+        System.arraycopy(firmwareData, 0, both, 0, firmwareData.length);
+        System.arraycopy(plainBytes, 0, both, firmwareData.length, plainBytes.length);
+
+        try {
+            // now hash and compare
+            if (!Arrays.equals(getSHA1(both), hashBytes)) {
+                System.out.println("fubar hash dirty");
+                return false;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            System.out.println("fubar hash nosuch");
+            return false;
+        }
+
+        System.out.println("fubar hash success");
+        return true;
+    }
+
+    private byte[] getSHA1(byte[] data) throws NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        digest.update(data, 0, data.length);
+        return digest.digest();
+    }
+}

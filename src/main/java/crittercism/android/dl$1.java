@@ -1,0 +1,41 @@
+package crittercism.android;
+
+import org.json.JSONException;
+
+/**
+ * Runnable that records one throwable with its capture time as a report through reporter.a.l();
+ * any failure while doing so is swallowed so reporting never propagates an error.
+ */
+final class dl$1 implements Runnable {
+    final dl reporter;
+    final long timestamp;
+    final Throwable throwable;
+
+    dl$1(dl reporter2, Throwable throwable2, long timestamp2) {
+        this.reporter = reporter2;
+        this.throwable = throwable2;
+        this.timestamp = timestamp2;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // When reporter.d.c() is true, nothing is recorded.
+            if (this.reporter.d.c()) {
+                return;
+            }
+            bd exception = new bd(this.throwable, this.timestamp);
+            exception.c = "he";
+            try {
+                exception.d.put("app_version", "4.5.4");
+            } catch (JSONException e) {
+            }
+            // The logcat entry is dropped from the report payload before it is queued.
+            exception.d.remove("logcat");
+            this.reporter.a.l().a(exception);
+        } catch (ThreadDeath e) {
+        } catch (Throwable t) {
+            // Failures while reporting are ignored.
+        }
+    }
+}
