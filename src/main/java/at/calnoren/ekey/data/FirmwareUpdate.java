@@ -1,6 +1,6 @@
 package at.calnoren.ekey.data;
 
-import at.calnoren.ekey.util.Base64;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

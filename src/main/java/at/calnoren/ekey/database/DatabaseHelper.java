@@ -106,8 +106,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         if (btDevice != null) {
             try {
-                // A failed insert, for example when the device already exists, is silently
-                // ignored.
+                // A device already stored is updated; a failed store is silently ignored.
                 DatabaseManager.getInstance().createDevice(btDevice);
             } catch (SQLException e) {
             }

@@ -162,11 +162,11 @@ public class HWServiceTestImpl implements HWService {
     }
 
     /**
-     * The handler is never called, so a caller waiting for a result waits forever.
+     * The demo device opens every relay at once.
      */
     @Override
     public void openRelay(int id, ResultVoidHandler handler) {
-
+        handler.onServiceResult(null);
     }
 
     @Background
