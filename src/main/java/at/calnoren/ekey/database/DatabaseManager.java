@@ -58,9 +58,10 @@ public class DatabaseManager {
     }
 
     /**
-     * Stores the device, or updates it when its serial number is already stored.
+     * Stores the device, or updates it when its serial number is already stored. Logins may run
+     * at the same time, so one store waits for the other.
      */
-    public void createDevice(BtDevice device) throws SQLException {
+    public synchronized void createDevice(BtDevice device) throws SQLException {
         getDeviceDao().createOrUpdate(device);
     }
 

@@ -3,6 +3,7 @@ package at.calnoren.ekey.gui.screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -56,6 +57,10 @@ public class AdminPagesTest {
         shadowOf(from).receiveResult(started.getIntent(), done.getResultCode(), done.getResultIntent());
     }
 
+    private static boolean swipes(View pager) {
+        return pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
     @Test
     public void usersPageListsSearchesAndOpensDetails() throws Exception {
         HomeViewPagerActivity home = (HomeViewPagerActivity) openPage(0);
@@ -65,7 +70,7 @@ public class AdminPagesTest {
         EditText search = (EditText) home.findViewById(R.id.fragment_user_search);
         assertFalse(search.hasFocus());
         search.requestFocus();
-        assertFalse(home.mPager.isPagingEnabled());
+        assertFalse(swipes(home.mPager));
         // a part of the name, case ignored
         String name = ((User) list.getAdapter().getItem(3)).getName();
         search.setText(name.substring(1).toUpperCase());
@@ -75,7 +80,7 @@ public class AdminPagesTest {
         search.setText(name);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(search.hasFocus());
-        assertTrue(home.mPager.isPagingEnabled());
+        assertTrue(swipes(home.mPager));
 
         tap(list, 0);
         Intent details = shadowOf(home).getNextStartedActivityForResult().intent;

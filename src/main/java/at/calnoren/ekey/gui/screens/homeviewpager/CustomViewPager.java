@@ -20,10 +20,6 @@ public class CustomViewPager extends ViewPager {
         mPagingEnabled = enabled;
     }
 
-    public boolean isPagingEnabled() {
-        return mPagingEnabled;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return mPagingEnabled && super.onTouchEvent(event);
