@@ -1,3 +1,4 @@
+// Stand-in for the firmware web server (see the class comment below); runs on 127.0.0.1 only.
 package firmwareserver;
 
 import com.sun.net.httpserver.HttpExchange;
