@@ -36,6 +36,14 @@ public class AppCodeActivity extends BaseActivity {
         mCodeField.setMinLength(4);
     }
 
+    /**
+     * Back leaves the app instead of showing the screen behind without the code.
+     */
+    @Override
+    public void onBackPressed() {
+        moveTaskToBack(true);
+    }
+
     @Click(R.id.activity_appcode_btn_ok)
     void onOkClick() {
         if (mCodeField.getSecureCode().equals(BundleSettings.getSecureAppCode())) {

@@ -91,6 +91,8 @@ public class StartScreensTest {
         click(code, R.id.activity_appcode_btn_ok);
         assertEquals(code.getString(R.string.appcode_wrong), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) code.findViewById(R.id.widget_securetextfield_editPin1)).getText().toString());
+        code.onBackPressed();
+        assertFalse(code.isFinishing());
 
         ActivityController<MainTabActivity_> main = enterRightCode(code, "9999");
         assertEquals(2, main.get().getSupportActionBar().getTabCount());
