@@ -15,19 +15,29 @@ import at.calnoren.ekey.data.BundleSettings;
 import at.calnoren.ekey.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app as the phone would: the launcher from the manifest, the activities it starts, and
- * the main looper while background work finishes.
+ * Runs the app as the phone would: the launcher from the manifest, the activities it starts, each
+ * screen paused and stopped once the next one covers it, and the main looper while background work
+ * finishes.
  */
 public final class AppTestSupport {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> sScreens = new WeakHashMap<>();
+
+    private static final Set<Activity> sResumed = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private AppTestSupport() {
     }
@@ -64,15 +74,57 @@ public final class AppTestSupport {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        sScreens.put(screen.get(), screen);
+        sResumed.add(screen.get());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
     }
 
-    /** Starts the next activity that the given one started, or null when it started none. */
+    /**
+     * Starts the next activity that the given one started, or null when it started none. The given
+     * one, while resumed, is paused first and stopped once the next one shows (destroyed if it finished).
+     */
     public static Activity followStarted(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : start(next);
+        if (next == null) {
+            return null;
+        }
+        boolean covered = sResumed.remove(from);
+        if (covered) {
+            sScreens.get(from).pause();
+        }
+        Activity shown = start(next);
+        if (covered) {
+            sScreens.get(from).stop();
+            if (from.isFinishing()) {
+                sScreens.get(from).destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    /** Back on the top screen, unless it finished itself: the screen below comes back and the top one goes. */
+    public static void back(Activity top, Activity below) {
+        if (!top.isFinishing()) {
+            top.onBackPressed();
+        }
+        if (sResumed.remove(top)) {
+            sScreens.get(top).pause();
+        }
+        sScreens.get(below).restart().resume();
+        sResumed.add(below);
+        sScreens.get(top).stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home, then the app again: the top screen is paused and stopped, then shown again. */
+    public static void homeAndBack(Activity top) {
+        sScreens.get(top).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        sScreens.get(top).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A registered phone: the sample device's serial, the device and its sample data stored. */

@@ -62,10 +62,14 @@ public class StartScreensTest {
 
         assertEquals(SERIAL, BundleSettings.getSerialnumber());
         assertEquals(11, DatabaseManager.getInstance().getUserDao().countOf());
-        // the code was just given: the main screen shows its tabs and the disclaimer follows
+        // the code was just given: the main screen shows its tabs and the disclaimer follows, no code is asked
         MainTabActivity main = (MainTabActivity) AppTestSupport.followStarted(reg);
         assertEquals(2, main.getSupportActionBar().getTabCount());
-        assertTrue(AppTestSupport.followStarted(main) instanceof DisclaimerActivity_);
+        Activity disclaimer = AppTestSupport.followStarted(main);
+        assertTrue(disclaimer instanceof DisclaimerActivity_);
+        click(disclaimer, R.id.activity_disclaimer_btn_accept);
+        AppTestSupport.back(disclaimer, main);
+        assertNull(AppTestSupport.followStarted(main));
     }
 
     @Test
@@ -94,12 +98,21 @@ public class StartScreensTest {
         code.onBackPressed();
         assertFalse(code.isFinishing());
 
-        ActivityController<MainTabActivity_> main = enterRightCode(code, "9999");
-        assertEquals(2, main.get().getSupportActionBar().getTabCount());
+        MainTabActivity main = enterRightCode(code, "9999");
+        assertEquals(2, main.getSupportActionBar().getTabCount());
+
+        // moving between the app's own screens asks nothing
+        main.getActionBar().setSelectedNavigationItem(1);
+        AppTestSupport.waitFor("the administration tab", () -> main.findViewById(R.id.fragment_administration_btn_users) != null);
+        for (int page : new int[] {R.id.fragment_administration_btn_users, R.id.fragment_administration_btn_fingerscanner}) {
+            click(main, page);
+            AppTestSupport.back(AppTestSupport.followStarted(main), main);
+            assertNull(AppTestSupport.followStarted(main));
+        }
 
         // back from the background the code is asked again, and once given not again
-        main.pause().stop().restart().resume();
-        Activity again = AppTestSupport.followStarted(main.get());
+        AppTestSupport.homeAndBack(main);
+        Activity again = AppTestSupport.followStarted(main);
         assertTrue(again instanceof AppCodeActivity_);
         enterRightCode(again, "9999");
     }
@@ -210,13 +223,12 @@ public class StartScreensTest {
         return main;
     }
 
-    private static ActivityController<MainTabActivity_> enterRightCode(Activity code, String right) {
+    private static MainTabActivity enterRightCode(Activity code, String right) throws Exception {
         enterCode(code.findViewById(R.id.activity_appcode_securetextfield), right);
         click(code, R.id.activity_appcode_btn_ok);
-        ActivityController<MainTabActivity_> main =
-                Robolectric.buildActivity(MainTabActivity_.class, shadowOf(code).getNextStartedActivity()).setup();
+        MainTabActivity main = (MainTabActivity) AppTestSupport.followStarted(code);
         // the new main screen asks nothing more
-        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertNull(AppTestSupport.followStarted(main));
         return main;
     }
 
