@@ -422,11 +422,11 @@ public class AccessRightDetailActivity extends BaseActivity {
                 // activity is already finishing.
                 if ( !mIsVideoCanceled ) {
                     super.onError(e);
-                    // Dialogs are only shown when handleBtError returns true. Timeout and
-                    // MaxReached get their own messages, and all other errors get the generic scan
-                    // failure.
-                    if (handleBtError(e)) {
-                        Dialogs.closeVideoDialog();
+                    // The wait dialog closes on every error. A connection error is shown by
+                    // handleBtError; Timeout and MaxReached get their own messages, and all other
+                    // errors get the generic scan failure.
+                    Dialogs.closeVideoDialog();
+                    if (!handleBtError(e)) {
                         if (e instanceof HWException) {
                             if (((HWException) e).getErrorType() == HWExceptionEnum.ScanTimeout) {
                                 showTimeoutError();

@@ -28,6 +28,9 @@ import java.sql.SQLException;
 @EBean
 public class HWServiceTestImpl implements HWService {
 
+    /** Set by a cancel; the pending scan then stores nothing. Each call has an instance of its own. */
+    private static volatile boolean sScanCanceled = false;
+
     @Override
     @Background
     public void login(String detectedID, ResultDeviceHandler handler) {
@@ -237,11 +240,16 @@ public class HWServiceTestImpl implements HWService {
     public void createAccessRight(Access newAccess, ResultVoidHandler handler) {
 
         // Fixed 3 second pause instead of simDelay. An interrupt only prints the stack trace and
-        // the access is still created.
+        // the access is still created; a cancel during the pause stores nothing.
+        sScanCanceled = false;
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (sScanCanceled) {
+            handler.onServiceError(new Exception("Scan cancelled"));
+            return;
         }
 
         try {
@@ -271,6 +279,7 @@ public class HWServiceTestImpl implements HWService {
 
     @Override
     public void cancelAccessRightCreation(ResultVoidHandler handler) {
+        sScanCanceled = true;
         handler.onServiceResult(null);
     }
 

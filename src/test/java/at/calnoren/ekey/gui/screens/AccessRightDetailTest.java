@@ -14,19 +14,27 @@ import at.calnoren.ekey.application.EkeyApplication;
 import at.calnoren.ekey.data.Access;
 import at.calnoren.ekey.data.User;
 import at.calnoren.ekey.data.enums.FingerEnum;
+import at.calnoren.ekey.data.enums.HWExceptionEnum;
 import at.calnoren.ekey.database.DatabaseHelper;
+import at.calnoren.ekey.hwservice.handler.HWException;
+import at.calnoren.ekey.hwservice.handler.ResultVoidHandler;
+import at.calnoren.ekey.hwservice.service.HWServiceTestImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,13 @@ public class AccessRightDetailTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.dialog_textonly_tvMessage)).getText().toString();
+    }
+
+    /** Scan and Start: the scanner's wait dialog. */
+    private static Dialog startScan(AccessRightDetailActivity screen) {
+        screen.mBtnScanfinger.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialogbuttons_ok).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static List<Access> accessesOf(int userId) throws Exception {
@@ -105,5 +120,50 @@ public class AccessRightDetailTest {
         start.findViewById(R.id.layout_dialogbuttons_cancel).performClick();
         assertFalse(start.isShowing());
         assertEquals(9, accessesOf(0).size());
+    }
+
+    /** The scanner answering every scan with the error the test sets. */
+    @Implements(HWServiceTestImpl.class)
+    public static class FailingScanner {
+        static HWExceptionEnum sAnswer;
+
+        @Implementation
+        protected void createAccessRight(Access access, ResultVoidHandler handler) {
+            handler.onServiceError(new HWException(sAnswer));
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingScanner.class, instrumentedPackages = "at.calnoren.ekey.hwservice.service")
+    public void failedScanClosesTheWaitDialogAndSaysWhyOnce() throws Exception {
+        AccessRightDetailActivity screen = open(1, "Thomas Huber");
+        HWExceptionEnum[] answers = {HWExceptionEnum.ScanTimeout, HWExceptionEnum.MaxReached, HWExceptionEnum.NoConnection,
+                HWExceptionEnum.NotFound};
+        int[] messages = {R.string.dialog_textonly_message_scanfingertimeout, R.string.dialog_textonly_message_maxrightsreached,
+                R.string.error_connection, R.string.dialog_textonly_message_scanfingerfailure};
+        for (int i = 0; i < answers.length; i++) {
+            FailingScanner.sAnswer = answers[i];
+            final Dialog wait = startScan(screen);
+            AppTestSupport.waitFor("the wait dialog closed", () -> !wait.isShowing());
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            assertEquals(wait, shown.get(shown.size() - 2));
+            assertEquals(screen.getString(messages[i]), message(shown.get(shown.size() - 1)));
+            shown.get(shown.size() - 1).findViewById(R.id.layout_dialogbuttons_ok).performClick();
+        }
+        assertEquals(0, accessesOf(1).size());
+    }
+
+    @Test
+    public void scanCancelledInTheWaitDialogStoresNothing() throws Exception {
+        AccessRightDetailActivity screen = open(1, "Thomas Huber");
+        Dialog wait = startScan(screen);
+        wait.findViewById(R.id.layout_dialogbuttons_ok).performClick();
+        assertTrue(screen.isFinishing());
+
+        final long later = System.currentTimeMillis() + 4000;
+        AppTestSupport.waitFor("4 seconds", () -> System.currentTimeMillis() > later);
+        assertEquals(0, accessesOf(1).size());
+        // nor is "stored" said
+        assertEquals(wait, ShadowDialog.getLatestDialog());
     }
 }
