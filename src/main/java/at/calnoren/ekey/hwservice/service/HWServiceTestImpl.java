@@ -28,7 +28,7 @@ import java.sql.SQLException;
 @EBean
 public class HWServiceTestImpl implements HWService {
 
-    /** Set by a cancel; the pending scan then stores nothing. Each call has an instance of its own. */
+    /** Set by a cancel; the pending scan then stores nothing. Static, as each call gets a new instance. */
     private static volatile boolean sScanCanceled = false;
 
     @Override
