@@ -353,6 +353,9 @@ public class AccessRightDetailActivity extends BaseActivity {
      */
     @Click(R.id.activity_accessright_btn_scanfinger)
     void onButtonClick() {
+        // No finger is chosen until the user's access rights have loaded, so there is nothing to scan
+        if (mChosenFinger == null)
+            return;
         Dialogs.showTextOnlyDialog(this, getString(R.string.dialog_textonly_title_scanfinger),
                 getDialogMessage(),
                 getString(R.string.cancel), null,

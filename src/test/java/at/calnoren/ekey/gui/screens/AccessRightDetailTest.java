@@ -16,7 +16,9 @@ import at.calnoren.ekey.data.User;
 import at.calnoren.ekey.data.enums.FingerEnum;
 import at.calnoren.ekey.data.enums.HWExceptionEnum;
 import at.calnoren.ekey.database.DatabaseHelper;
+import at.calnoren.ekey.database.DatabaseManager;
 import at.calnoren.ekey.hwservice.handler.HWException;
+import at.calnoren.ekey.hwservice.handler.ResultListAccessHandler;
 import at.calnoren.ekey.hwservice.handler.ResultVoidHandler;
 import at.calnoren.ekey.hwservice.service.HWServiceTestImpl;
 
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +154,29 @@ public class AccessRightDetailTest {
             shown.get(shown.size() - 1).findViewById(R.id.layout_dialogbuttons_ok).performClick();
         }
         assertEquals(0, accessesOf(1).size());
+    }
+
+    /** The database failing to list a user's access rights. */
+    @Implements(DatabaseManager.class)
+    public static class FailingAccessList {
+        @Implementation
+        protected void getAccessRightsByUser(int userId, ResultListAccessHandler handler) throws SQLException {
+            throw new SQLException("disk I/O error");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingAccessList.class, instrumentedPackages = "at.calnoren.ekey.database")
+    public void scanAsksNothingWhileNoFingerIsKnown() throws Exception {
+        AccessRightDetailActivity screen = (AccessRightDetailActivity) AppTestSupport.start(
+                AccessRightDetailActivity_.intent(EkeyApplication.getApp()).mUser(new User(1, "Thomas Huber")).get());
+        AppTestSupport.waitFor("the failed load", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.error_unknown), message(error));
+        error.findViewById(R.id.layout_dialogbuttons_ok).performClick();
+
+        screen.mBtnScanfinger.performClick();
+        assertEquals(error, ShadowDialog.getLatestDialog());
     }
 
     @Test

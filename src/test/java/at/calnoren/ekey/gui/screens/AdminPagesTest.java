@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,5 +154,8 @@ public class AdminPagesTest {
         final View list = home.findViewById(R.id.fragment_fscanner_list);
         AppTestSupport.waitFor("scanner row", () -> AppTestSupport.texts(list).contains("80164940120165"));
         assertTrue(AppTestSupport.texts(list).contains("6030515"));
+        // the list asks for a row again on each layout pass; it is built once
+        ListView rows = (ListView) list;
+        assertEquals(1, ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildCount());
     }
 }

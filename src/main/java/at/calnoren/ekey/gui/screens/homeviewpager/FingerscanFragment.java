@@ -66,9 +66,10 @@ public class FingerscanFragment extends BaseFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 FScannerInfoItem cell = getItem(position);
-                // Each item inflates its own layout on every getView call, and convertView is not
-                // reused.
-                cell.inflate();
+                // Each item inflates its own layout on its first getView call only, so the list's
+                // later calls don't add it again; convertView is not reused.
+                if (cell.getChildCount() == 0)
+                    cell.inflate();
                 cell.setPadding(Util.DPI2PX(15), 0, Util.DPI2PX(15), 0);
                 return cell;
             }
@@ -81,8 +82,8 @@ public class FingerscanFragment extends BaseFragment {
         };
 
         try {
-            // If the database lookup fails, the list stays empty. If getDevice returns null, the
-            // call on the next line throws, and that is not caught here.
+            // If the database lookup fails, the list stays empty and the error is shown. If
+            // getDevice returns null, the call on the next line throws, and that is not caught here.
             mDevice = DatabaseManager.getInstance().getDevice();
             mListAdapter.add(new FScannerInfoItem(getActivity(), getString(R.string.fingerscanner_fingerscanner_title), getString(R.string.fingerscanner_fingerscanner_txt, mDevice.getSerialNumber(), mDevice.getSwVersion()), FScannerInfoItemType.Text));
 
@@ -92,7 +93,7 @@ public class FingerscanFragment extends BaseFragment {
             mListAdapter.add(new FScannerInfoItem(getActivity(),getString(R.string.fingerscanner_firmware_title),
                     getString(R.string.fingerscanner_firmware_update, BundleSettings.getFirmwareSettings(getActivity()).versionNumber().get()),
                     FScannerInfoItemType.Firmware));
-        }catch (SQLException e){ e.printStackTrace(); }
+        }catch (SQLException e){ e.printStackTrace(); handleUnknownError(e); }
     }
 
 
