@@ -3,6 +3,7 @@ package at.calnoren.ekey.gui.widgets;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -250,12 +251,12 @@ public class Dialogs {
 
 	public static boolean isOtherDialogShowing(Context context) {
 		// Only dialogs attached to the given context count, so a dialog left open in another
-		// activity does not suppress the loading dialog here. The loading dialog itself is not
-		// checked.
-		return (mProgressDialog != null && mProgressDialog.isShowing() && mProgressDialog.getContext() == context) || (mVideoDialog != null && mVideoDialog.isShowing() && mVideoDialog.getContext() == context)
-				|| (mTextOnlyDialog != null && mTextOnlyDialog.isShowing() && mTextOnlyDialog.getContext() == context)
-				|| (mSecureDialog != null && mSecureDialog.isShowing() && mSecureDialog.getContext() == context)
-				|| (mImgChooserDialog != null && mImgChooserDialog.isShowing() && mImgChooserDialog.getContext() == context);
+		// activity does not suppress the loading dialog here. A dialog's own context is a theme
+		// wrapper around the one it was built with. The loading dialog itself is not checked.
+		return (mProgressDialog != null && mProgressDialog.isShowing() && ((ContextWrapper) mProgressDialog.getContext()).getBaseContext() == context) || (mVideoDialog != null && mVideoDialog.isShowing() && ((ContextWrapper) mVideoDialog.getContext()).getBaseContext() == context)
+				|| (mTextOnlyDialog != null && mTextOnlyDialog.isShowing() && ((ContextWrapper) mTextOnlyDialog.getContext()).getBaseContext() == context)
+				|| (mSecureDialog != null && mSecureDialog.isShowing() && ((ContextWrapper) mSecureDialog.getContext()).getBaseContext() == context)
+				|| (mImgChooserDialog != null && mImgChooserDialog.isShowing() && ((ContextWrapper) mImgChooserDialog.getContext()).getBaseContext() == context);
 	}
 
 	public static SeekBar showSeekBarDialog(Context context, String newFirmwareVersion, View.OnClickListener cancelButtonListener) {
@@ -364,6 +365,7 @@ public class Dialogs {
 				}
 			}
 		}
+		cur.close();
 
 		// When no contact has a photo, an error dialog is shown instead of an empty list.
 		if (!infos.isEmpty()) {
@@ -489,6 +491,7 @@ public class Dialogs {
 			// defines none.
 			final TypedArray attributes = getContext().getTheme().obtainStyledAttributes(new int[] { android.R.attr.tint });
 			mTint = attributes.getColor(0, -1);
+			attributes.recycle();
 		}
 
 		@Override
@@ -529,7 +532,7 @@ public class Dialogs {
 				} else {
 					Drawable d = view.getBackground();
 					if (d != null)
-						d.setColorFilter(color, mode);
+						d.mutate().setColorFilter(color, mode);
 				}
 			}
 		}

@@ -95,7 +95,7 @@ public class SecureTextField extends LinearLayout {
 
     /**
      * One shared instance serves every box. mIsDetected carries state from onKey to the
-     * onTextChanged that the same delete or back key causes.
+     * onTextChanged that the same delete key causes.
      */
     private class PinEditKeyListener implements OnKeyListener, TextWatcher {
 
@@ -115,7 +115,7 @@ public class SecureTextField extends LinearLayout {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
-            // A text change caused by a delete or back key must not move focus forward. Otherwise
+            // A text change caused by a delete key must not move focus forward. Otherwise
             // clearing a box would jump straight back to the next one.
             if (!mIsDetected) {
                 for (int i = 0; i < mRecommendedLength; i++) {
@@ -162,7 +162,8 @@ public class SecureTextField extends LinearLayout {
                 return false;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                mIsDetected = true;
+                // Back changes no text, so the next typed digit still moves focus on
+                mIsDetected = false;
                 return false;
             } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 mIsDetected = true;

@@ -130,6 +130,14 @@ public class DialogsTest {
     }
 
     @Test
+    public void loadingDialogIsNotShownOverAnotherDialogOfItsScreen() {
+        Dialogs.showTextOnlyDialog(mScreen, "Title", "Message", null, null, "OK", null);
+        Dialog text = ShadowDialog.getLatestDialog();
+        Dialogs.showLoadingDialog(mScreen);
+        assertEquals(text, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void updateButtonIsEnabledAtOneHundredPercent() {
         SeekBar seekBar = Dialogs.showSeekBarDialog(mScreen, "2.0", null);
         Dialog dialog = ShadowDialog.getLatestDialog();
