@@ -12,6 +12,7 @@ public class EkeyBtEntity {
             result = new ObjectMapper().writeValueAsString(this);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
