@@ -75,7 +75,7 @@ public class FirmwareTest {
         }
     }
 
-    /** Job 12: the scanner's newer firmware is stored and notified. */
+    /** The scanner's newer firmware is stored and notified. */
     @Test
     public void startStoresNewerFirmwareAndNotifies() throws Exception {
         startMainTabs();
@@ -90,7 +90,7 @@ public class FirmwareTest {
         assertTrue(shadowOf(notification).getContentText().toString().contains("Faster finger recognition"));
     }
 
-    /** Job 12: scanner and control unit up to date, nothing is stored. */
+    /** Scanner and control unit up to date, nothing is stored. */
     @Test
     public void startWithNewestFirmwareStoresNothing() throws Exception {
         DatabaseManager.getInstance().createDevice(new BtDevice(NEWEST, 4, SCANNER, "1493231", "80004312120004", false, BrightnessEnum.BrightnessDimmed, 4455778554235698L));
@@ -118,7 +118,7 @@ public class FirmwareTest {
         assertNull(shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234));
     }
 
-    /** Job 11: confirm, download, transfer to 100, settings cleared, row hidden. */
+    /** Confirm, download, transfer to 100, settings cleared, row hidden. */
     @Test
     public void fingerscanPageUpdatesFirmware() throws Exception {
         View row = startUpdate();
@@ -131,7 +131,7 @@ public class FirmwareTest {
         assertEquals(View.GONE, row.getVisibility());
     }
 
-    /** Job 11: a server that is not reachable is reported and nothing is cleared. */
+    /** A server that is not reachable is reported and nothing is cleared. */
     @Test
     public void unreachableServerIsReported() throws Exception {
         mServer.stop();
@@ -147,7 +147,7 @@ public class FirmwareTest {
         assertEquals(NEWEST, BundleSettings.getFirmwareSettings(mApp).versionNumber().get());
     }
 
-    /** Job 16: the server's update carries the firmware, its hash holds, a tampered one not. */
+    /** The server's update carries the firmware, its hash holds, a tampered one not. */
     @Test
     public void firmwareHashIsChecked() throws Exception {
         final FirmwareUpdate[] got = new FirmwareUpdate[1];
@@ -170,7 +170,7 @@ public class FirmwareTest {
         assertFalse(mapper.treeToValue(json, FirmwareUpdate.class).checkHash());
     }
 
-    /** Job 14: an unknown error is recorded as a handled exception, not while opted out. */
+    /** An unknown error is recorded as a handled exception, not while opted out. */
     @Test
     public void unknownErrorIsRecordedUnlessOptedOut() throws Exception {
         MainTabActivity_ main = startMainTabs();

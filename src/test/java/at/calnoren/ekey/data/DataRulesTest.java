@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** JOBS 15: JSON forms, parcels, finger sort order, status codes; the answer timeout. */
+/** JSON forms, parcels, finger sort order, status codes; the answer timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** JOBS 18: settings defaults, storing, clearing. */
+/** Settings defaults, storing, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS 17: create, reset, upgrade, sample data; and the rules of DatabaseManager. */
+/** Create, reset, upgrade, sample data; and the rules of DatabaseManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
