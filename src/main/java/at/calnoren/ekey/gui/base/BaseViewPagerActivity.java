@@ -24,7 +24,7 @@ public class BaseViewPagerActivity extends ActionBarActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void onBlueoothError(Exception ex) {
+    public void onBluetoothError(Exception ex) {
         Dialogs.showTextOnlyDialog(this, getString(R.string.error), getString(R.string.error_connection),
                 null, null, getString(R.string.ok), null);
     }
@@ -54,7 +54,7 @@ public class BaseViewPagerActivity extends ActionBarActivity {
     public boolean handleBtError(Exception e) {
         if (e instanceof HWException && (((HWException) e).getErrorType() == HWExceptionEnum.NoConnection
                 || ((HWException) e).getErrorType() == HWExceptionEnum.ConnectionTimeout)) {
-            onBlueoothError(e);
+            onBluetoothError(e);
             return true;
         }
         return false;

@@ -182,14 +182,14 @@ public final class AccessRightDetailActivity_
   }
 
   @Override
-  public void onBlueoothError(final Exception ex) {
+  public void onBluetoothError(final Exception ex) {
     handler_.post(new Runnable() {
 
 
       @Override
       public void run() {
         try {
-          AccessRightDetailActivity_.super.onBlueoothError(ex);
+          AccessRightDetailActivity_.super.onBluetoothError(ex);
         } catch (final RuntimeException e) {
           Log.e("AccessRightDetailActivity_", "A runtime exception was thrown while executing code in a runnable", e);
         }

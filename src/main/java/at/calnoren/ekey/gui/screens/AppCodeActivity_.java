@@ -97,14 +97,14 @@ public final class AppCodeActivity_ extends AppCodeActivity {
     }
 
     @Override
-    public void onBlueoothError(final Exception ex) {
+    public void onBluetoothError(final Exception ex) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    AppCodeActivity_.super.onBlueoothError(ex);
+                    AppCodeActivity_.super.onBluetoothError(ex);
                 } catch (RuntimeException _e) {
                     android.util.Log.e("AppCodeActivity_", "A runtime exception was thrown while executing code in a runnable", _e);
                 }

@@ -94,14 +94,14 @@ public final class DisclaimerActivity_ extends DisclaimerActivity {
     }
 
     @Override
-    public void onBlueoothError(final Exception ex) {
+    public void onBluetoothError(final Exception ex) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    DisclaimerActivity_.super.onBlueoothError(ex);
+                    DisclaimerActivity_.super.onBluetoothError(ex);
                 } catch (RuntimeException _e) {
                     android.util.Log.e("DisclaimerActivity_", "A runtime exception was thrown while executing code in a runnable", _e);
                 }

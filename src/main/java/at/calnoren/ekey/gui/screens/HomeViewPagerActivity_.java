@@ -106,14 +106,14 @@ public final class HomeViewPagerActivity_ extends HomeViewPagerActivity {
     }
 
     @Override
-    public void onBlueoothError(final Exception ex) {
+    public void onBluetoothError(final Exception ex) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    HomeViewPagerActivity_.super.onBlueoothError(ex);
+                    HomeViewPagerActivity_.super.onBluetoothError(ex);
                 } catch (RuntimeException _e) {
                     android.util.Log.e("HomeViewPagerActivity_", "A runtime exception was thrown while executing code in a runnable", _e);
                 }

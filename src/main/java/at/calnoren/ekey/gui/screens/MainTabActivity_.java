@@ -101,14 +101,14 @@ public final class MainTabActivity_ extends MainTabActivity {
     }
 
     @Override
-    public void onBlueoothError(final Exception ex) {
+    public void onBluetoothError(final Exception ex) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    MainTabActivity_.super.onBlueoothError(ex);
+                    MainTabActivity_.super.onBluetoothError(ex);
                 } catch (RuntimeException _e) {
                     android.util.Log.e("MainTabActivity_", "A runtime exception was thrown while executing code in a runnable", _e);
                 }

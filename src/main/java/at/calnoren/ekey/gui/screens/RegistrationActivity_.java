@@ -97,14 +97,14 @@ public final class RegistrationActivity_ extends RegistrationActivity {
     }
 
     @Override
-    public void onBlueoothError(final Exception ex) {
+    public void onBluetoothError(final Exception ex) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    RegistrationActivity_.super.onBlueoothError(ex);
+                    RegistrationActivity_.super.onBluetoothError(ex);
                 } catch (RuntimeException _e) {
                     android.util.Log.e("RegistrationActivity_", "A runtime exception was thrown while executing code in a runnable", _e);
                 }

@@ -147,14 +147,14 @@ public final class RelayDetailActivity_
   }
 
   @Override
-  public void onBlueoothError(final Exception ex) {
+  public void onBluetoothError(final Exception ex) {
     handler_.post(new Runnable() {
 
 
       @Override
       public void run() {
         try {
-          RelayDetailActivity_.super.onBlueoothError(ex);
+          RelayDetailActivity_.super.onBluetoothError(ex);
         } catch (final RuntimeException e) {
           Log.e("RelayDetailActivity_", "A runtime exception was thrown while executing code in a runnable", e);
         }

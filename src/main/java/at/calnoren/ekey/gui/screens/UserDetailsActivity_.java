@@ -140,7 +140,7 @@ public final class UserDetailsActivity_
   }
 
   @Override
-  public void onBlueoothError(final Exception ex) {
+  public void onBluetoothError(final Exception ex) {
     // Posted for the same reason as showToast, because Bluetooth errors can arrive off the main
     // thread.
     handler_.post(new Runnable() {
@@ -149,7 +149,7 @@ public final class UserDetailsActivity_
       @Override
       public void run() {
         try {
-          UserDetailsActivity_.super.onBlueoothError(ex);
+          UserDetailsActivity_.super.onBluetoothError(ex);
         } catch (final RuntimeException e) {
           Log.e("UserDetailsActivity_", "A runtime exception was thrown while executing code in a runnable", e);
         }
