@@ -144,7 +144,7 @@ public class AccessRightDetailActivity extends BaseActivity {
 
     private FingerEnum mAccessFinger;
 
-    private boolean mIsUserSelected;
+    private boolean mIsFingerSpinnerReady;
 
     private boolean mIsFingerOverwritten;
 
@@ -180,7 +180,7 @@ public class AccessRightDetailActivity extends BaseActivity {
     @AfterInject
     protected void afterInject() {
 
-        mIsUserSelected = false;
+        mIsFingerSpinnerReady = false;
         mIsVideoCanceled = false;
     }
 
@@ -305,7 +305,7 @@ public class AccessRightDetailActivity extends BaseActivity {
             mChosenFinger = mFreeFingerList.get(0);
 
             // And show finger in activity
-            getActiveFingerAndHand(mChosenFinger);
+            showChosenFinger(mChosenFinger);
 
             // Select the first free finger in spinner
             for (int i = 0; i < mFingerList.size(); i++) {
@@ -397,23 +397,18 @@ public class AccessRightDetailActivity extends BaseActivity {
                                     // The video dialog is shown before the request so that it can
                                     // cancel the scan.
                                     showVideoDialog();
-                                    checkCreateFingerAccessNull();
+                                    createAccessRight();
                                 }
 
                             });
                         }
                         else {
                             showVideoDialog();
-                            checkCreateFingerAccessNull();
+                            createAccessRight();
                         }
                     }
                 });
 
-    }
-
-    private void checkCreateFingerAccessNull() {
-
-        createAccessRight();
     }
 
     private void createAccessRight() {
@@ -530,7 +525,7 @@ public class AccessRightDetailActivity extends BaseActivity {
                 mUser = mChosenUser;
 
                 // Ignore finger spinner selections until the access rights of this user are loaded
-                mIsUserSelected = false;
+                mIsFingerSpinnerReady = false;
 
 
                 // Let the finger be chosen anew from the user's free fingers
@@ -551,7 +546,7 @@ public class AccessRightDetailActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Skip while the finger spinner is being initialized, see mSpinnerUser's OnItemSelectedListener
-                if ( mIsUserSelected ) {
+                if ( mIsFingerSpinnerReady ) {
 
                     resetAllFinger();
 
@@ -572,7 +567,7 @@ public class AccessRightDetailActivity extends BaseActivity {
                         }
                     }
 
-                    getActiveFingerAndHand(mChosenFinger);
+                    showChosenFinger(mChosenFinger);
 
 
                     // The loop marks the finger as overwritten when the chosen finger already has
@@ -590,7 +585,7 @@ public class AccessRightDetailActivity extends BaseActivity {
 
                 // Make sure changes to finger spinner are handled (see comment for mSpinnerUser in its OnItemSelectedListener)
                 if ( mIsNewUser)
-                    mIsUserSelected = true;
+                    mIsFingerSpinnerReady = true;
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -816,81 +811,81 @@ public class AccessRightDetailActivity extends BaseActivity {
 				(String.format(getString(R.string.dialog_textonly_message_scanfinger), mChosenUser.getName(), finger, hand));
     }
 
-    private void getActiveFingerAndHand(FingerEnum fingerEnum) {
-        getFingerPic(fingerEnum, true);
+    private void showChosenFinger(FingerEnum fingerEnum) {
+        showFingerPic(fingerEnum, true);
     }
 
     /**
-     * isActiveFinger=true draws the plain drawable and false draws the "_active" one. The active
-     * flag here refers to the finger being chosen, not to the image name.
+     * isChosenFinger=true draws the plain drawable and false (a finger that already has an access
+     * right) draws the "_active" one.
      */
-    private void getFingerPic(FingerEnum fingerEnum, boolean isActiveFinger) {
+    private void showFingerPic(FingerEnum fingerEnum, boolean isChosenFinger) {
         switch(fingerEnum) {
             case FingerLeftMiddle:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mLeftFinger3.setImageResource(R.drawable.finger_l3);
                 else
                     mLeftFinger3.setImageResource(R.drawable.finger_l3_active);
                 mLeftFinger3.setVisibility(View.VISIBLE);
                 break;
             case FingerLeftPointer:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mLeftFinger2.setImageResource(R.drawable.finger_l2);
                 else
                     mLeftFinger2.setImageResource(R.drawable.finger_l2_active);
                 mLeftFinger2.setVisibility(View.VISIBLE);
                 break;
             case FingerLeftRing:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mLeftFinger4.setImageResource(R.drawable.finger_l4);
                 else
                     mLeftFinger4.setImageResource(R.drawable.finger_l4_active);
                 mLeftFinger4.setVisibility(View.VISIBLE);
                 break;
             case FingerLeftSmall:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mLeftFinger5.setImageResource(R.drawable.finger_l5);
                 else
                     mLeftFinger5.setImageResource(R.drawable.finger_l5_active);
                 mLeftFinger5.setVisibility(View.VISIBLE);
                 break;
             case FingerLeftThumb:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mLeftFinger1.setImageResource(R.drawable.finger_l1);
                 else
                     mLeftFinger1.setImageResource(R.drawable.finger_l1_active);
                 mLeftFinger1.setVisibility(View.VISIBLE);
                 break;
             case FingerRightMiddle:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mRightFinger3.setImageResource(R.drawable.finger_r3);
                 else
                     mRightFinger3.setImageResource(R.drawable.finger_r3_active);
                 mRightFinger3.setVisibility(View.VISIBLE);
                 break;
             case FingerRightPointer:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mRightFinger2.setImageResource(R.drawable.finger_r2);
                 else
                     mRightFinger2.setImageResource(R.drawable.finger_r2_active);
                 mRightFinger2.setVisibility(View.VISIBLE);
                 break;
             case FingerRightRing:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mRightFinger4.setImageResource(R.drawable.finger_r4);
                 else
                     mRightFinger4.setImageResource(R.drawable.finger_r4_active);
                 mRightFinger4.setVisibility(View.VISIBLE);
                 break;
             case FingerRightSmall:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mRightFinger5.setImageResource(R.drawable.finger_r5);
                 else
                     mRightFinger5.setImageResource(R.drawable.finger_r5_active);
                 mRightFinger5.setVisibility(View.VISIBLE);
                 break;
             case FingerRightThumb:
-                if (isActiveFinger)
+                if (isChosenFinger)
                     mRightFinger1.setImageResource(R.drawable.finger_r1);
                 else
                     mRightFinger1.setImageResource(R.drawable.finger_r1_active);
@@ -1004,7 +999,7 @@ public class AccessRightDetailActivity extends BaseActivity {
                 mChosenFinger = mFreeFingerList.get(0);
         }
 
-        getActiveFingerAndHand(mChosenFinger);
+        showChosenFinger(mChosenFinger);
 
         for (int i = 0; i < mFingerList.size(); i++) {
             if (mFingerList.get(i) == mChosenFinger) {
@@ -1015,7 +1010,7 @@ public class AccessRightDetailActivity extends BaseActivity {
 
         // Only from this point are finger spinner events applied. This includes the setSelection
         // call just above when it is delivered later.
-        mIsUserSelected = true;
+        mIsFingerSpinnerReady = true;
     }
 
     private void updateFreeFingerList() {
@@ -1052,7 +1047,7 @@ public class AccessRightDetailActivity extends BaseActivity {
         }
 
         for (FingerEnum finger : mUsedFingerList) {
-            getFingerPic(finger, false);
+            showFingerPic(finger, false);
         }
     }
 
