@@ -76,7 +76,7 @@ public class Dialogs {
 		View iconClock2 = view.findViewById(R.id.widget_securedialog_iclock2);
 		View iconClock3 = view.findViewById(R.id.widget_securedialog_iclock3);
 		final SecureTextField appCodeTextfield = (SecureTextField) view.findViewById(R.id.widget_securedialog_securetv1);
-		final SecureTextField hcTextfield = (SecureTextField) view.findViewById(R.id.widget_securedialog_securetv2);
+		final SecureTextField hwCodeTextfield = (SecureTextField) view.findViewById(R.id.widget_securedialog_securetv2);
 		final SecureTextField secCodeTextfield = (SecureTextField) view.findViewById(R.id.widget_securedialog_securetv3);
 
 		tvMessage1.setVisibility(showAppCode ? View.VISIBLE : View.GONE);
@@ -85,7 +85,7 @@ public class Dialogs {
 
 		tvMessage2.setVisibility(showHWCode ? View.VISIBLE : View.GONE);
 		iconClock2.setVisibility(showHWCode ? View.VISIBLE : View.GONE);
-		hcTextfield.setVisibility(showHWCode ? View.VISIBLE : View.GONE);
+		hwCodeTextfield.setVisibility(showHWCode ? View.VISIBLE : View.GONE);
 
 		tvMessage3.setVisibility(showSecCode ? View.VISIBLE : View.GONE);
 		iconClock3.setVisibility(showSecCode ? View.VISIBLE : View.GONE);
@@ -94,17 +94,17 @@ public class Dialogs {
 		// Minimum lengths: app code 4 digits, hardware code 2, security code 6. checkCodes
 		// enforces these.
 		appCodeTextfield.setMinLength(4);
-		hcTextfield.setMinLength(2);
+		hwCodeTextfield.setMinLength(2);
 		secCodeTextfield.setMinLength(6);
 
 		// only 2 digits for the hardware code
-		hcTextfield.setLength(2);
+		hwCodeTextfield.setLength(2);
 
-		SecureTextField.OnEnoughCodenumbersListener o = new SecureTextField.OnEnoughCodenumbersListener() {
+		SecureTextField.OnEnoughCodenumbersListener codeListener = new SecureTextField.OnEnoughCodenumbersListener() {
 			private void checkCodes() {
 				// a partially entered code that is still too short disables the confirm button
 				if ((appCodeTextfield.getAmountOfCodeNumbers() != 0 && appCodeTextfield.getAmountOfCodeNumbers() < appCodeTextfield.getMinLength())
-						|| (hcTextfield.getAmountOfCodeNumbers() != 0 && hcTextfield.getAmountOfCodeNumbers() < hcTextfield.getMinLength())
+						|| (hwCodeTextfield.getAmountOfCodeNumbers() != 0 && hwCodeTextfield.getAmountOfCodeNumbers() < hwCodeTextfield.getMinLength())
 						|| (secCodeTextfield.getAmountOfCodeNumbers() != 0 && secCodeTextfield.getAmountOfCodeNumbers() < secCodeTextfield.getMinLength())) {
 					getPositiveButton(mSecureDialog).setEnabled(false);
 				} else {
@@ -123,14 +123,14 @@ public class Dialogs {
 			}
 		};
 
-		hcTextfield.setOnEnoughCodeListener(o);
-		appCodeTextfield.setOnEnoughCodeListener(o);
-		secCodeTextfield.setOnEnoughCodeListener(o);
+		hwCodeTextfield.setOnEnoughCodeListener(codeListener);
+		appCodeTextfield.setOnEnoughCodeListener(codeListener);
+		secCodeTextfield.setOnEnoughCodeListener(codeListener);
 
 		builder.setView(view);
 		// The dialog must be shown before handleButtons and getPositiveButton, because those look
 		// the buttons up in the dialog's inflated window.
-		mSecureDialog = (CustomDialog) builder.create();
+		mSecureDialog = builder.create();
 		mSecureDialog.show();
 		handleButtons(mSecureDialog, context.getString(R.string.change), new View.OnClickListener() {
 
@@ -139,7 +139,7 @@ public class Dialogs {
 
 				// The device call is made when either the security code or the hardware code was
 				// entered. The app code alone is stored locally without any device call.
-				final boolean bChangeSecCode = !(TextUtils.isEmpty(secCodeTextfield.getSecureCode()) && TextUtils.isEmpty(hcTextfield.getSecureCode()));
+				final boolean bChangeDeviceCode = !(TextUtils.isEmpty(secCodeTextfield.getSecureCode()) && TextUtils.isEmpty(hwCodeTextfield.getSecureCode()));
 				boolean bChangeAppCode = !TextUtils.isEmpty(appCodeTextfield.getSecureCode());
 
 				if (bChangeAppCode) {
@@ -147,16 +147,16 @@ public class Dialogs {
 					// With no device change to follow, the handler is told right away. Otherwise
 					// it is told once the device call succeeds, so it is called only once either
 					// way.
-					if (!bChangeSecCode && resultHandler != null) {
+					if (!bChangeDeviceCode && resultHandler != null) {
 						resultHandler.onServiceResult(null);
 					}
 				}
 
-				if (bChangeSecCode) {
+				if (bChangeDeviceCode) {
 
 					HWServiceManager manager = HWServiceManager.getInstance();
 
-					manager.changeAppAndHWCode(secCodeTextfield.getSecureCode(), hcTextfield.getSecureCode(), new ResultVoidHandler() {
+					manager.changeAppAndHWCode(secCodeTextfield.getSecureCode(), hwCodeTextfield.getSecureCode(), new ResultVoidHandler() {
 
 						@Override
 						protected void onResult(Void result) {
@@ -186,7 +186,7 @@ public class Dialogs {
 		getPositiveButton(mSecureDialog).setEnabled(false);
 	}
 
-	public static void showTextOnlyDialog(Context context, String title, String message, String cancelText, View.OnClickListener btnCancelListen,
+	public static void showTextOnlyDialog(Context context, String title, String message, String cancelText, View.OnClickListener btnCancelListener,
 			String okText, View.OnClickListener btnOKListener) {
 
 		final CustomDialog.Builder builder = new CustomDialog.Builder(context, R.style.BlackAlertDialogTheme);
@@ -201,11 +201,11 @@ public class Dialogs {
 		messageTextView.setText(message);
 
 		builder.setView(view);
-		mTextOnlyDialog = (CustomDialog) builder.create();
+		mTextOnlyDialog = builder.create();
 		mTextOnlyDialog.show();
 		// Set after show, so the dialog can only be closed through its buttons.
 		mTextOnlyDialog.setCancelable(false);
-		Dialogs.handleButtons(mTextOnlyDialog, okText, btnOKListener, cancelText, btnCancelListen);
+		Dialogs.handleButtons(mTextOnlyDialog, okText, btnOKListener, cancelText, btnCancelListener);
 	}
 
 	public static void showVideoDialog(Context context, View.OnClickListener btnCancelListener) {
@@ -275,7 +275,7 @@ public class Dialogs {
 		tvPercent.setText(seekbar.getProgress() + "%");
 
 		builder.setView(view);
-		mProgressDialog = (CustomDialog) builder.create();
+		mProgressDialog = builder.create();
 		mProgressDialog.show();
 		mProgressDialog.setCancelable(false);
 		Dialogs.handleButtons(mProgressDialog, context.getString(R.string.dialog_seek_updateDevice), new View.OnClickListener() {
@@ -390,14 +390,14 @@ public class Dialogs {
 			};
 
 			builder.setView(list);
-			mImgChooserDialog = (CustomDialog) builder.create();
+			mImgChooserDialog = builder.create();
 			mImgChooserDialog.show();
 
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 					// Hands the chosen bitmap to the caller and then closes the chooser.
-					resultHandler.onServiceResult(((ContactInfo) adapter.getItem(position)).getImg());
+					resultHandler.onServiceResult(adapter.getItem(position).getImg());
 					mImgChooserDialog.dismiss();
 				}
 
@@ -540,8 +540,8 @@ public class Dialogs {
 		/**
 		 * Returns an iterator over all views below a ViewGroup
 		 */
-		public Iterator<View> iterator(int group) {
-			ViewGroup viewGroup = (ViewGroup) findViewById(group);
+		public Iterator<View> iterator(int groupId) {
+			ViewGroup viewGroup = (ViewGroup) findViewById(groupId);
 			return new ChildrenIterator<View>(viewGroup);
 		}
 
@@ -587,15 +587,11 @@ public class Dialogs {
 			@SuppressWarnings("unchecked")
 			private void findChildrenAndAddToList(ViewGroup viewGroup, ArrayList<V> list) {
 				// The child count is read on every pass instead of being cached.
-				for (int index = 0;; index++) {
-					int childCount = viewGroup.getChildCount();
-					if (index >= childCount) {
-						break;
-					}
-					View childAt = viewGroup.getChildAt(index);
-					list.add((V) childAt);
-					if (childAt instanceof ViewGroup) {
-						findChildrenAndAddToList((ViewGroup) childAt, list);
+				for (int i = 0; i < viewGroup.getChildCount(); i++) {
+					View child = viewGroup.getChildAt(i);
+					list.add((V) child);
+					if (child instanceof ViewGroup) {
+						findChildrenAndAddToList((ViewGroup) child, list);
 					}
 				}
 			}
@@ -641,8 +637,7 @@ public class Dialogs {
 
 			@Override
 			public CustomDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-				// -1 is the positive button slot of AlertDialog.
-				mDialog.setButton(-1, text, listener);
+				mDialog.setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
 				return this;
 			}
 

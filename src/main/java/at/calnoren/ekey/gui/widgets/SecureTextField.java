@@ -39,9 +39,7 @@ public class SecureTextField extends LinearLayout {
 
     public SecureTextField(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.widget_securetextfield, this);
         mEdittexts = new ArrayList<EditText>();
         mShortLines = new ArrayList<View>();
@@ -56,7 +54,7 @@ public class SecureTextField extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                getFocusOnEmtpyEditText();
+                getFocusOnEmptyEditText();
             }
         });
 
@@ -94,15 +92,15 @@ public class SecureTextField extends LinearLayout {
     }
 
     /**
-     * One shared instance serves every box. mIsDetected carries state from onKey to the
+     * One shared instance serves every box. mIsDeleteKeyDetected carries state from onKey to the
      * onTextChanged that the same delete key causes.
      */
     private class PinEditKeyListener implements OnKeyListener, TextWatcher {
 
-        boolean mIsDetected = false;
+        boolean mIsDeleteKeyDetected = false;
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
         }
 
@@ -117,7 +115,7 @@ public class SecureTextField extends LinearLayout {
                 int count) {
             // A text change caused by a delete key must not move focus forward. Otherwise
             // clearing a box would jump straight back to the next one.
-            if (!mIsDetected) {
+            if (!mIsDeleteKeyDetected) {
                 for (int i = 0; i < mRecommendedLength; i++) {
                     // Reaching the last recommended index ends the loop, whether or not that box
                     // is focused, so typing there keeps focus in place.
@@ -137,7 +135,7 @@ public class SecureTextField extends LinearLayout {
                 }
             }
             // The flag covers only one text change and is reset here.
-            mIsDetected = false;
+            mIsDeleteKeyDetected = false;
             // Listeners are told on every text change, not only when the state flips. mEnoughCode
             // is only updated while a listener is set.
             if (getAmountOfCodeNumbers() >= mMinLength) {
@@ -163,10 +161,10 @@ public class SecureTextField extends LinearLayout {
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back changes no text, so the next typed digit still moves focus on
-                mIsDetected = false;
+                mIsDeleteKeyDetected = false;
                 return false;
             } else if (keyCode == KeyEvent.KEYCODE_DEL) {
-                mIsDetected = true;
+                mIsDeleteKeyDetected = true;
                 // Find which edittext is focused
                 for (int i = 0; i < mRecommendedLength; i++) {
                     if (mEdittexts.get(i).isFocused()) {
@@ -188,7 +186,7 @@ public class SecureTextField extends LinearLayout {
                                 mEdittexts.get(i).setText("");
                                 // Clearing in place does not move focus, so the flag is reset here
                                 // to let the next typed digit advance focus normally.
-                                mIsDetected = false;
+                                mIsDeleteKeyDetected = false;
                             }
                         } else {
                             if (i != 0) {
@@ -200,7 +198,7 @@ public class SecureTextField extends LinearLayout {
                             } else {
                                 // if is first one
                                 mEdittexts.get(i).setText("");
-                                mIsDetected = false;
+                                mIsDeleteKeyDetected = false;
                             }
                         }
 
@@ -246,7 +244,7 @@ public class SecureTextField extends LinearLayout {
      * Called from the overlay focus button, because the boxes are not focusable by touch. It does
      * nothing until setMinLength has set mRecommendedLength.
      */
-    public void getFocusOnEmtpyEditText() {
+    public void getFocusOnEmptyEditText() {
         if (mRecommendedLength > 0) {
             // if the last edittext is filled, focus it; otherwise focus the first empty one
             if (mEdittexts.get(mRecommendedLength - 1).getText().length() != 0) {
@@ -295,12 +293,7 @@ public class SecureTextField extends LinearLayout {
     }
 
     public boolean checkCode() {
-        int numbers = getAmountOfCodeNumbers();
-        if (numbers >= getMinLength()) {
-            return true;
-        } else {
-            return false;
-        }
+        return getAmountOfCodeNumbers() >= getMinLength();
     }
 
     public void setOnEnoughCodeListener(
