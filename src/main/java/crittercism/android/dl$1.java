@@ -11,10 +11,10 @@ final class dl$1 implements Runnable {
     final long timestamp;
     final Throwable throwable;
 
-    dl$1(dl reporter2, Throwable throwable2, long timestamp2) {
-        this.reporter = reporter2;
-        this.throwable = throwable2;
-        this.timestamp = timestamp2;
+    dl$1(dl reporter, Throwable throwable, long timestamp) {
+        this.reporter = reporter;
+        this.throwable = throwable;
+        this.timestamp = timestamp;
     }
 
     @Override
@@ -24,15 +24,15 @@ final class dl$1 implements Runnable {
             if (this.reporter.d.c()) {
                 return;
             }
-            bd exception = new bd(this.throwable, this.timestamp);
-            exception.c = "he";
+            bd report = new bd(this.throwable, this.timestamp);
+            report.c = "he";
             try {
-                exception.d.put("app_version", "4.5.4");
+                report.d.put("app_version", "4.5.4");
             } catch (JSONException e) {
             }
             // The logcat entry is dropped from the report payload before it is queued.
-            exception.d.remove("logcat");
-            this.reporter.a.l().a(exception);
+            report.d.remove("logcat");
+            this.reporter.a.l().a(report);
         } catch (ThreadDeath e) {
         } catch (Throwable t) {
             // Failures while reporting are ignored.

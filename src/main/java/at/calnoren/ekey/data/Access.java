@@ -122,8 +122,8 @@ public class Access extends EkeyBtEntity implements Parcelable {
     }
 
     private void readFromParcel(Parcel source) {
-        user = (User) source.readParcelable(User.class.getClassLoader());
-        relay = (Relay) source.readParcelable(Relay.class.getClassLoader());
+        user = source.readParcelable(User.class.getClassLoader());
+        relay = source.readParcelable(Relay.class.getClassLoader());
         fingerId = FingerEnum.values()[source.readInt()];
         id = source.readInt();
     }

@@ -7,7 +7,7 @@ public class EkeyBtEntity {
 
     @JsonIgnore
     public String getJsonString() {
-        String result = "{ }";
+        String result;
         try {
             result = new ObjectMapper().writeValueAsString(this);
         } catch (Exception e) {

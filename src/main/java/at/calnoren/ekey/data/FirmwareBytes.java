@@ -29,8 +29,7 @@ public class FirmwareBytes extends EkeyBtEntity {
     @JsonIgnore
     public String getJsonString() {
         try {
-            String res = "\n" + new String(mData, "ISO-8859-1");
-            return res;
+            return "\n" + new String(mData, "ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             Log.e(getClass().getName(), "Error while encoding data", e);
             throw new RuntimeException(e);

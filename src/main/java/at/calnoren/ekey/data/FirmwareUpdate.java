@@ -57,7 +57,7 @@ public class FirmwareUpdate {
     }
 
     public byte[] getFirmwareData() {
-        return Base64.decode(firmware, 0);
+        return Base64.decode(firmware, Base64.DEFAULT);
     }
 
     public String getFirmware() {
@@ -76,32 +76,32 @@ public class FirmwareUpdate {
 
     public boolean checkHash() {
 
-        byte[] fub = Base64.decode(firmwareHash, 0);
-        if (fub.length != 64)//This should be SHA-512 length :)
+        byte[] decodedHash = Base64.decode(firmwareHash, Base64.DEFAULT);
+        if (decodedHash.length != 64)//This should be SHA-512 length :)
             return false;
 
-        ByteArrayBuilder b1 = new ByteArrayBuilder();
-        ByteArrayBuilder b2 = new ByteArrayBuilder();
+        ByteArrayBuilder hashBuilder = new ByteArrayBuilder();
+        ByteArrayBuilder plainBuilder = new ByteArrayBuilder();
         byte[] hashBytes, plainBytes;
         try {
             // split into even and odd
             for (int i = 0; i < 40; i++) {
                 if (i % 2 == 0) {
-                    b1.append(fub[i]);
+                    hashBuilder.append(decodedHash[i]);
                 } else {
-                    b2.append(fub[i]);
+                    plainBuilder.append(decodedHash[i]);
                 }
             }
 
             // get the bytes
-            hashBytes = b1.toByteArray();
-            plainBytes = b2.toByteArray();
+            hashBytes = hashBuilder.toByteArray();
+            plainBytes = plainBuilder.toByteArray();
         } catch (Exception e) {
             return false;
         } finally {
             // clean up anyway
-            b1.close();
-            b2.close();
+            hashBuilder.close();
+            plainBuilder.close();
         }
 
         byte[] firmwareData = getFirmwareData();

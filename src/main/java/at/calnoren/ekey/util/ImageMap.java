@@ -50,9 +50,9 @@ public class ImageMap extends ImageView {
                     mMapWidth = parser.getAttributeIntValue(null, "width", 0);
                     mMapHeight = parser.getAttributeIntValue(null, "height", 0);
                 } else if ("area".equals(parser.getName())) {
-                    String[] c = parser.getAttributeValue(null, "coords").split(",");
+                    String[] coords = parser.getAttributeValue(null, "coords").split(",");
                     mAreas.add(new Area(parser.getAttributeResourceValue(null, "id", 0), parser.getAttributeValue(null, "name"),
-                            new RectF(Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]))));
+                            new RectF(Float.parseFloat(coords[0]), Float.parseFloat(coords[1]), Float.parseFloat(coords[2]), Float.parseFloat(coords[3]))));
                 }
             }
         } catch (Exception e) {

@@ -36,8 +36,7 @@ public enum HWExceptionEnum {
     }
 
     /**
-     * This does a linear search by code. Any code that is not listed, including duplicates of
-     * none, maps to Unkown.
+     * This does a linear search by code. Any code that is not listed maps to Unkown.
      */
     public static HWExceptionEnum getEnumByValue(int value) {
         for (HWExceptionEnum e : values()) {
