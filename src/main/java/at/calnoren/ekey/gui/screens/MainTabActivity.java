@@ -71,7 +71,7 @@ public class MainTabActivity extends BaseViewPagerActivity implements ActionBar.
 				protected void onResult(FirmwareInfo result) {
 					if (result.getResult() == 0 && result.getUpdate() > 0) {
 						// Set new Firmware available
-						BundleSettings.setFirmwareAvailable(MainTabActivity.this, result.getSerial(), result.getVersion(), result.getChangeLog(), 2);
+						BundleSettings.setFirmwareAvailable(MainTabActivity.this, result.getSerial(), result.getVersion(), result.getChangeLog(), BundleSettings.FIRMWARE_TYPE_CONTROL_UNIT);
 						MainTabActivity.this.showFirmwareNotification(result.getVersion(), result.getChangeLog());
 					}
 					super.onResult(result);
@@ -84,33 +84,31 @@ public class MainTabActivity extends BaseViewPagerActivity implements ActionBar.
 			});
 		} catch (SQLException e) {
 		}
-		return;
 	}
 
 	private void showFirmwareNotification(String newVersion, String changeLog) {
 		String contentTitle = getResources().getString(R.string.notification_firmware_title);
 		String contentText = getResources().getString(R.string.notification_firmware_message, newVersion, changeLog);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ComponentName cn = new ComponentName(this, MainTabActivity_.class);
-		intent.setComponent(cn);
+		intent.setComponent(new ComponentName(this, MainTabActivity_.class));
 
 		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 		// Content
-		mBuilder.setContentText(contentText).setContentTitle(contentTitle);
+		builder.setContentText(contentText).setContentTitle(contentTitle);
 		// Auto-Cancel click
-		mBuilder.setAutoCancel(true);
+		builder.setAutoCancel(true);
 		// Icon
-		mBuilder.setSmallIcon(R.drawable.ic_launcher);
-		mBuilder.setContentIntent(pIntent);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentIntent(pIntent);
 		// Notification Bar -> Sound notify
-		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+		builder.setDefaults(Notification.DEFAULT_SOUND);
 
-		Notification notification = mBuilder.getNotification();
+		Notification notification = builder.getNotification();
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int notificationId = 1234;
 		nm.notify(notificationId, notification);
@@ -128,7 +126,7 @@ public class MainTabActivity extends BaseViewPagerActivity implements ActionBar.
 				protected void onResult(FirmwareInfo result) {
 					if (result.getResult() == 0 && result.getUpdate() > 0) {
 						// Set new Firmware available
-						BundleSettings.setFirmwareAvailable(MainTabActivity.this, result.getSerial(), result.getVersion(), result.getChangeLog(), 1);
+						BundleSettings.setFirmwareAvailable(MainTabActivity.this, result.getSerial(), result.getVersion(), result.getChangeLog(), BundleSettings.FIRMWARE_TYPE_SCANNER);
 						MainTabActivity.this.showFirmwareNotification(result.getVersion(), result.getChangeLog());
 					} else {
 						if (!BundleSettings.isFirmwareAvailable(MainTabActivity.this)) {
@@ -146,7 +144,6 @@ public class MainTabActivity extends BaseViewPagerActivity implements ActionBar.
 			});
 		} catch (SQLException e) {
 		}
-		return;
 	}
 
 	@Override

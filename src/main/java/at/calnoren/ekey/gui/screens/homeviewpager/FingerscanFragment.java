@@ -157,7 +157,7 @@ public class FingerscanFragment extends BaseFragment {
             switch (this.type){
                 default:
                     // Log in to the device with the stored serial number
-                    HWServiceManager.getInstance().login(String.valueOf(BundleSettings.getSerialnumber()), new ResultDeviceHandler() {
+                    HWServiceManager.getInstance().login(BundleSettings.getSerialnumber(), new ResultDeviceHandler() {
 
                         @Override
                         protected void onError(Exception ex) {
@@ -174,12 +174,12 @@ public class FingerscanFragment extends BaseFragment {
                         }
                     });
 
-                    setText();
+                    showText();
 
                     break;
 
                 case Firmware:
-                    setText();
+                    showText();
                     btnFirmware = (Button) findViewById(R.id.cell_fragment_fscanner_btnfirmwareupdate);
                     btnFirmware.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -188,7 +188,7 @@ public class FingerscanFragment extends BaseFragment {
                                 // used.
                                 final String version = BundleSettings.getFirmwareSettings(getActivity()).versionNumber().get();
                                 final String serial = BundleSettings.getFirmwareSettings(getActivity()).serialNumber().get();
-                                final int type = BundleSettings.getFirmwareSettings(getActivity()).type().get();
+                                final int firmwareType = BundleSettings.getFirmwareSettings(getActivity()).type().get();
 
                                 Dialogs.showTextOnlyDialog(context, getString(R.string.dialog_textonly_title_updateFirmware),
                                         getString(R.string.dialog_textonly_message_updatefirmware, version),
@@ -223,12 +223,12 @@ public class FingerscanFragment extends BaseFragment {
                                                                 // example, 30 of 120 blocks gives 0.25 * 50 = 12,
                                                                 // plus 50, which is 62. If total is 0, the float
                                                                 // result is NaN or infinity.
-                                                                int firmware = (int) ((((float) progress / (float) total) * 50));
-                                                                firmware += 50;
+                                                                int percent = (int) (((float) progress / total) * 50);
+                                                                percent += 50;
 
-                                                                Log.d(LOG_TAG, "Firmware Update Progress: " + firmware);
+                                                                Log.d(LOG_TAG, "Firmware Update Progress: " + percent);
 
-                                                                seekBar.setProgress(firmware);
+                                                                seekBar.setProgress(percent);
                                                             }
 
                                                             @Override
@@ -265,7 +265,7 @@ public class FingerscanFragment extends BaseFragment {
                                                                     handleUnknownError(ex);
                                                                 }
                                                             }
-                                                        }, type
+                                                        }, firmwareType
                                                         );
                                                         super.onResult(update);
                                                     }
@@ -289,7 +289,7 @@ public class FingerscanFragment extends BaseFragment {
             }
         }
 
-        private void setText(){
+        private void showText(){
             TextView textView = (TextView) findViewById(R.id.cell_fragment_fscanner_text);
             // Set Properties for this TextView
             textView.setSingleLine(false);

@@ -140,12 +140,11 @@ public class RelaysFragment extends BaseFragment {
     }
 
     /**
-     * The argument is a list position, not a relay id. Position 0 would pass the placeholder, but
-     * isEnabled keeps it from being clicked.
+     * Position 0 would pass the placeholder, but isEnabled keeps it from being clicked.
      */
-    private void openDetails(int relayId){
+    private void openDetails(int position){
         Intent i = new Intent(getActivity(), RelayDetailActivity_.class);
-        i.putExtra("at.calnoren.ekey.relaydetail_relay", mRelayListAdapter.getItem(relayId));
+        i.putExtra("at.calnoren.ekey.relaydetail_relay", mRelayListAdapter.getItem(position));
         startActivityForResult(i, RELAY_DETAIL);
     }
 
